@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's Inventory: 36 slots that merge like stacks up to the item's stack size.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    public static final int SIZE = 36;
+
+    private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(SIZE, ItemStack.EMPTY));
+
+    /** Moves what fits out of the stack, into matching stacks first, then empty slots. */
+    public boolean add(ItemStack stack) {
+        int before = stack.getCount();
+        for (int slot = 0; slot < SIZE && !stack.isEmpty(); slot++) {
+            ItemStack held = items.get(slot);
+            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
+                int moved = Math.min(stack.getCount(), held.getMaxStackSize() - held.getCount());
+                held.grow(moved);
+                stack.shrink(moved);
+            }
+        }
+        for (int slot = 0; slot < SIZE && !stack.isEmpty(); slot++) {
+            if (items.get(slot).isEmpty()) {
+                int moved = Math.min(stack.getCount(), stack.getMaxStackSize());
+                items.set(slot, stack.copyWithCount(moved));
+                stack.shrink(moved);
+            }
+        }
+        return stack.getCount() < before;
+    }
+
+    public List<ItemStack> getItems() {
+        return items;
+    }
+
+    public void clearContent() {
+        Collections.fill(items, ItemStack.EMPTY);
+    }
+}

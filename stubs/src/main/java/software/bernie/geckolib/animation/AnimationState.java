@@ -1,0 +1,24 @@
+// Stand-in for GeckoLib's AnimationState: what a controller's handler chooses for this frame.
+package software.bernie.geckolib.animation;
+
+public class AnimationState<T> {
+    private final T animatable;
+    private RawAnimation animation;
+
+    public AnimationState(T animatable) {
+        this.animatable = animatable;
+    }
+
+    public T getAnimatable() {
+        return animatable;
+    }
+
+    public PlayState setAndContinue(RawAnimation animation) {
+        this.animation = animation;
+        return PlayState.CONTINUE;
+    }
+
+    public RawAnimation getAnimation() {
+        return animation;
+    }
+}
