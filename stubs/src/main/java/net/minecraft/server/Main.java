@@ -28,11 +28,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.vehicle.VehicleEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.tags.BlockTags;
@@ -86,6 +88,8 @@ public final class Main {
 
     /** As the loader does: one mod bus, each @Mod class built with it, then the registration events. */
     private void startMod() {
+        // As the game's bootstrap does, the vanilla blocks are registered before anything looks them up.
+        Blocks.AIR.defaultBlockState();
         IEventBus modBus = BusBuilder.builder().build();
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         new HollowSteveMod(modBus);
@@ -322,8 +326,12 @@ public final class Main {
                     EntityRenderer renderer = renderers.computeIfAbsent(entity.getType(), type -> provider.create(new EntityRendererProvider.Context()));
                     renderer.render(entity);
                     if (entity instanceof LivingEntity living) {
-                        print("show", entity + ": health " + living.getHealth() + "/" + living.getMaxHealth());
+                        print("show", entity + ": health " + living.getHealth() + "/" + living.getMaxHealth() + ", yaw " + entity.getYRot());
                     }
+                }
+                // Whom a mob is after a player sees by how it moves; here it is told plainly.
+                if (entity instanceof Mob mob && mob.getTarget() instanceof ServerPlayer target && !entity.isRemoved()) {
+                    print("show", entity + " targets " + target.getGameProfile().getName());
                 }
             }
         }

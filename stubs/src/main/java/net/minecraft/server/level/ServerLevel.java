@@ -99,7 +99,10 @@ public class ServerLevel extends Level {
 
     @Override
     public void removeEntity(Entity entity, Entity.RemovalReason reason) {
-        entities.remove(entity);
+        // An entity discarded before it was ever added goes unnoticed.
+        if (!entities.remove(entity)) {
+            return;
+        }
         if (entity instanceof ServerPlayer player) {
             players.remove(player);
         } else {

@@ -98,18 +98,18 @@ public class ItemEntity extends Entity {
         }
     }
 
-    /** The player it is meant for, or anyone if it is meant for nobody, takes what fits within 1.5 blocks. */
+    /** The player it is meant for, or anyone if it is meant for nobody, takes what fits within 1.5 blocks (rounding aside). */
     private boolean tryPickup(ServerPlayer player) {
         if (!player.isAlive() || player.isSpectator() || target != null && !target.equals(player.getUUID())
-                || distanceToSqr(player) > 1.5 * 1.5) {
+                || distanceToSqr(player) > 1.5 * 1.5 + 1.0E-6) {
             return false;
         }
-        int before = item.getCount();
-        player.getInventory().add(item);
-        if (item.getCount() == before) {
+        ItemStack before = item.copy();
+        player.getInventory().merge(item);
+        if (item.getCount() == before.getCount()) {
             return false;
         }
-        Main.print("item " + player.getGameProfile().getName(), "picked up " + item.copyWithCount(before - item.getCount()));
+        Main.print("item " + player.getGameProfile().getName(), "picked up " + before.copyWithCount(before.getCount() - item.getCount()));
         if (item.isEmpty()) {
             discard();
             return true;

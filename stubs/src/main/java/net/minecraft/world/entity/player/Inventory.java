@@ -5,15 +5,31 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.server.Main;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int SIZE = 36;
 
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(SIZE, ItemStack.EMPTY));
+    private final Player player;
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
+
+    /** Puts what fits straight into the inventory, as a give does; pickups go through merge. */
+    public boolean add(ItemStack stack) {
+        ItemStack before = stack.copy();
+        boolean added = merge(stack);
+        if (added) {
+            Main.print("item " + player.getGameProfile().getName(), "given " + before.copyWithCount(before.getCount() - stack.getCount()));
+        }
+        return added;
+    }
 
     /** Moves what fits out of the stack, into matching stacks first, then empty slots. */
-    public boolean add(ItemStack stack) {
+    public boolean merge(ItemStack stack) {
         int before = stack.getCount();
         for (int slot = 0; slot < SIZE && !stack.isEmpty(); slot++) {
             ItemStack held = items.get(slot);
