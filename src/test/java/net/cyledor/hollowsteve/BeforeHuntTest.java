@@ -166,17 +166,17 @@ class BeforeHuntTest {
                 "tick 200", "place 2 64 3 stone", "place 1 64 2 stone", "place 3 64 2 stone", "use Steve 2 64 2", "~",
                 "tick 200", "place 2 65 2 air", "Steve /gamerule doMobSpawning false", "use Steve 2 64 2"));
         assertTrue(parts[0].contains("[entity] added minecraft:creeper at 2.50 65.00 2.50"), parts[0]);
-        assertFalse(parts[1].contains("[actionbar") || parts[1].contains("[entity]") || parts[1].contains(", sleeping"), parts[1]);
+        assertFalse(parts[1].contains("[actionbar") || parts[1].contains("[entity] added") || parts[1].contains(", sleeping"), parts[1]);
         assertTrue(parts[2].contains("[entity] added minecraft:creeper at 2.50 64.00 3.50"), parts[2]);
         for (int i = 3; i < 5; i++) {
             assertTrue(parts[i].contains("[effect Steve] minecraft:darkness"), parts[i]);
-            assertFalse(parts[i].contains("[entity]"), parts[i]);
+            assertFalse(parts[i].contains("[entity] added"), parts[i]);
         }
     }
 
     @Test
     void bedIsLeftToItsNormalUseByDayInTheNetherInAnOccupiedBedAndFromTheHuntDay() {
-        String out = ConsoleHost.withConfig("{\"horror\":{" + QUIET + "},\"environment\":{\"preventSleeping\":false}}",
+        String out = ConsoleHost.withConfig("{\"horror\":{" + QUIET + "},\"environment\":{\"preventSleeping\":false,\"sleepCreeperEnabled\":false}}",
                 "join Steve", "join Alex", "place 2 64 2 red_bed", "place 2 64 2 red_bed minecraft:the_nether",
                 "use Steve 2 64 2", "time 14000", "tp Steve 0.5 64 0.5 minecraft:the_nether", "use Steve 2 64 2",
                 "use Alex 2 64 2", "tick", "tp Steve 0.5 64 0.5 minecraft:overworld", "use Steve 2 64 2", "tick 300", "show");

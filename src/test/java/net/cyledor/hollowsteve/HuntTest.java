@@ -157,6 +157,12 @@ class HuntTest {
                 "/hollowsteve setkills 9", "/hollowsteve summon", "attack Steve 100", "show");
         assertTrue(cut.contains("health 31.616001/42.0"), cut);
         assertTrue(cut.contains("health 458.0/520.0"), cut);
+        // A nightmare's creeper blows up beside it: the blast is cut to 0.572 and the creeper is struck back.
+        String blast = ConsoleHost.fresh("join Steve op", "mode Steve creative", "place 0 64 3 red_bed", "time 14000",
+                "/hollowsteve summon", "use Steve 0 64 3", "tick 45", "show");
+        assertTrue(blast.contains("health 33.876087/42.0"), blast);
+        assertTrue(blast.contains("explode at 0.50 64.00 2.95\n[sound] hollowsteve:hollow_hurt at 0.5 64.0 0.5 volume 1.00 pitch 1.00\n"
+                + "[sound] hollowsteve:hollow_attack"), blast);
     }
 
     /** Steve hides in the stone x blocks from where a Hollow Steve is summoned later: how far it walks in 40 ticks. */

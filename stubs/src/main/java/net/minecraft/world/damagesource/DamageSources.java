@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DamageSources: makes the damage sources the mod and the host deal.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -11,6 +12,10 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player);
+    }
+
+    public DamageSource explosion(Entity source) {
+        return new DamageSource("explosion", source);
     }
 
     public DamageSource drown() {
