@@ -33,6 +33,11 @@ public final class ConsoleHost {
 
     /** Starts on whatever world and settings the last run left. */
     public static String run(String... lines) {
+        return run(new BufferedReader(new StringReader(String.join("\n", lines))));
+    }
+
+    /** As run(lines), reading the lines from a reader that may act as each is read. */
+    public static String run(BufferedReader lines) {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         PrintStream out = System.out;
         PrintStream err = System.err;
@@ -40,7 +45,7 @@ public final class ConsoleHost {
         System.setOut(both);
         System.setErr(both);
         try {
-            new Main().run(new BufferedReader(new StringReader(String.join("\n", lines))));
+            new Main().run(lines);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         } finally {

@@ -146,9 +146,9 @@ public abstract class Level implements BlockGetter {
             return false;
         }
         setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
-        Main.print("block", "destroyed " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos);
+        String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+        Main.print("block", "destroyed " + id + " at " + pos);
         if (dropBlock && !state.getBlock().isFluid()) {
-            String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
             ItemEntity drop = new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.25, pos.getZ() + 0.5,
                     new ItemStack(Items.byId(id)), 0.0, 0.1, 0.0);
             addFreshEntity(drop);
