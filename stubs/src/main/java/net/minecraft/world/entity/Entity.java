@@ -418,22 +418,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    public List<Entity> getPassengers() {
-        return passengers;
-    }
-
-    public Entity getRootVehicle() {
-        Entity root = this;
-        while (root.vehicle != null) {
-            root = root.vehicle;
-        }
-        return root;
-    }
-
-    public boolean isPassenger() {
-        return vehicle != null;
-    }
-
     protected boolean canRide(Entity vehicle) {
         return true;
     }

@@ -24,14 +24,12 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight) {
+    private EntityType(EntityFactory<T> factory, float width, float height, float eyeHeight) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
@@ -39,7 +37,7 @@ public class EntityType<T extends Entity> {
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, float width, float height, float eyeHeight) {
         return BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(name),
-                new EntityType<>(factory, MobCategory.MISC, width, height, eyeHeight));
+                new EntityType<>(factory, width, height, eyeHeight));
     }
 
     public T create(Level level) {
@@ -53,10 +51,6 @@ public class EntityType<T extends Entity> {
     public String getDescriptionId() {
         ResourceLocation id = getId();
         return "entity." + id.getNamespace() + "." + id.getPath();
-    }
-
-    public MobCategory getCategory() {
-        return category;
     }
 
     public float getWidth() {
@@ -83,18 +77,17 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private Float eyeHeight;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
+        /** The category matters only to natural spawning, which no level here runs. */
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -119,7 +112,7 @@ public class EntityType<T extends Entity> {
 
         /** The key names the type in saves; the registry gives it its id when registration runs. */
         public EntityType<T> build(String key) {
-            return new EntityType<>(factory, category, width, height, eyeHeight == null ? height * 0.85F : eyeHeight);
+            return new EntityType<>(factory, width, height, eyeHeight == null ? height * 0.85F : eyeHeight);
         }
     }
 }

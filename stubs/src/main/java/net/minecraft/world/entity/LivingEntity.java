@@ -100,10 +100,6 @@ public abstract class LivingEntity extends Entity {
     protected void onEffectAdded(MobEffectInstance effect) {
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect);
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return effects.values();
     }

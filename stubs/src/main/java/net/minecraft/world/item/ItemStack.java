@@ -79,10 +79,6 @@ public final class ItemStack {
         enchantments.put(((Holder.Reference<Enchantment>) enchantment).key().location().getPath(), level);
     }
 
-    public Map<String, Integer> getEnchantments() {
-        return enchantments;
-    }
-
     public void setPotion(Holder<Potion> potion) {
         this.potion = potion;
     }

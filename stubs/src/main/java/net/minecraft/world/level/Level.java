@@ -132,7 +132,7 @@ public abstract class Level implements BlockGetter {
 
     /** Beds carry a block entity; no other block here does. */
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return getBlockState(pos).getBlock().hasBlockEntity() ? new BlockEntity(pos.immutable()) : null;
+        return getBlockState(pos).getBlock().hasBlockEntity() ? new BlockEntity() : null;
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
@@ -170,10 +170,6 @@ public abstract class Level implements BlockGetter {
             }
         }
         return MIN_Y;
-    }
-
-    public Map<BlockPos, BlockState> placedBlocks() {
-        return placed;
     }
 
     /** The entity's box touches no block that stops movement. */

@@ -9,15 +9,14 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private RawAnimation current;
     private double startTick;
 
+    /** Blending over transitionTicks shows only on a real client, so it is not kept. */
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.handler = handler;
     }
 
@@ -31,7 +30,7 @@ public class AnimationController<T extends GeoAnimatable> {
      * length in ticks, read from the animation file.
      */
     public String process(double tick, Map<String, Double> lengthsInTicks) {
-        AnimationState<T> state = new AnimationState<>(animatable);
+        AnimationState<T> state = new AnimationState<>();
         if (handler.handle(state) == PlayState.STOP || state.getAnimation() == null) {
             current = null;
             return null;

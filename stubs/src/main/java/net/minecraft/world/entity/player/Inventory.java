@@ -53,7 +53,4 @@ public class Inventory {
         return items;
     }
 
-    public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
-    }
 }

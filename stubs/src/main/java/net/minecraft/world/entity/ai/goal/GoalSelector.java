@@ -49,10 +49,6 @@ public class GoalSelector {
         return true;
     }
 
-    public List<Goal> getRunningGoals() {
-        return entries.stream().filter(entry -> entry.running).map(entry -> entry.goal).toList();
-    }
-
     private static final class Entry {
         private final int priority;
         private final Goal goal;

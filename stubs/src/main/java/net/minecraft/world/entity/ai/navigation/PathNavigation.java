@@ -41,10 +41,6 @@ public class PathNavigation {
         return destination != null;
     }
 
-    public boolean isDone() {
-        return destination == null;
-    }
-
     /** Stops on arrival or at a wall; otherwise sets the mob's walking motion toward the point. */
     public void tick() {
         if (destination == null) {
