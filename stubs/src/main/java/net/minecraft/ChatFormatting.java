@@ -3,9 +3,6 @@ package net.minecraft;
 
 public enum ChatFormatting {
     DARK_RED,
-    RED,
     WHITE,
-    GRAY,
-    BOLD,
-    ITALIC
+    BOLD
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
     SOUTH(0, 0, 1),

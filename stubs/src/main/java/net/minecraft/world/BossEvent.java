@@ -37,11 +37,7 @@ public abstract class BossEvent {
     }
 
     public enum BossBarColor {
-        PINK,
-        BLUE,
         RED,
-        GREEN,
-        YELLOW,
         PURPLE,
         WHITE
     }
