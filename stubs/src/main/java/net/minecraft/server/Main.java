@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
@@ -276,11 +277,11 @@ public final class Main {
         BlockState state = level.getBlockState(pos);
         if (state.is(BlockTags.BEDS)) {
             if (!level.dimensionType().bedWorks()) {
-                print("actionbar " + player.getGameProfile().getName(), "The bed does not work in this dimension");
+                player.displayClientMessage(Component.literal("The bed does not work in this dimension"), true);
             } else if (level.isDay()) {
-                print("actionbar " + player.getGameProfile().getName(), "You can sleep only at night");
+                player.displayClientMessage(Component.literal("You can sleep only at night"), true);
             } else if (state.getValue(BlockStateProperties.OCCUPIED)) {
-                print("actionbar " + player.getGameProfile().getName(), "This bed is occupied");
+                player.displayClientMessage(Component.literal("This bed is occupied"), true);
             } else {
                 player.startSleepInBed(pos);
             }
