@@ -65,11 +65,11 @@ class CommandsTest {
     @Test
     void soundTestAroundPlayerOnly() {
         String out = ConsoleHost.fresh("join Steve op", "tp Steve 10 64 20", "Steve /hollowsteve soundtest", "/hollowsteve soundtest");
-        assertTrue(out.contains("[sound] hollowsteve:hollow_step_heavy at 10.0 64.9 18.0 volume 1.70 pitch 0.42\n"
-                + "[sound] hollowsteve:hollow_step_drag at 11.5 64.9 20.0 volume 1.55 pitch 0.36\n"
-                + "[sound] hollowsteve:hollow_breath at 10.0 64.9 20.0 volume 1.15 pitch 0.40\n"
-                + "[sound] hollowsteve:hollow_low_growl at 10.0 64.9 20.0 volume 1.20 pitch 0.34\n"
-                + "[sound] hollowsteve:hollow_glitch at 10.0 64.9 20.0 volume 1.00 pitch 0.45\n"
+        assertTrue(out.contains("[sound] hollowsteve:hollow_step_heavy at 10.0 64.9 18.0 volume 1.70 pitch 0.42, heard by Steve\n"
+                + "[sound] hollowsteve:hollow_step_drag at 11.5 64.9 20.0 volume 1.55 pitch 0.36, heard by Steve\n"
+                + "[sound] hollowsteve:hollow_breath at 10.0 64.9 20.0 volume 1.15 pitch 0.40, heard by Steve\n"
+                + "[sound] hollowsteve:hollow_low_growl at 10.0 64.9 20.0 volume 1.20 pitch 0.34, heard by Steve\n"
+                + "[sound] hollowsteve:hollow_glitch at 10.0 64.9 20.0 volume 1.00 pitch 0.45, heard by Steve\n"
                 + "[chat Steve] Playing the test sounds.\n[console] Only a player can use this command."), out);
     }
 

@@ -161,7 +161,7 @@ class HuntTest {
         String blast = ConsoleHost.fresh("join Steve op", "mode Steve creative", "place 0 64 3 red_bed", "time 14000",
                 "/hollowsteve summon", "use Steve 0 64 3", "tick 45", "show");
         assertTrue(blast.contains("health 33.876087/42.0"), blast);
-        assertTrue(blast.contains("explode at 0.50 64.00 2.95\n[sound] hollowsteve:hollow_hurt at 0.5 64.0 0.5 volume 1.00 pitch 1.00\n"
+        assertTrue(blast.contains("explode at 0.50 64.00 2.95\n[sound] hollowsteve:hollow_hurt at 0.5 64.0 0.5 volume 1.00 pitch 1.00, heard by Steve\n"
                 + "[sound] hollowsteve:hollow_attack"), blast);
     }
 

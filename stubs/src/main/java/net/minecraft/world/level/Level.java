@@ -192,9 +192,19 @@ public abstract class Level implements BlockGetter {
 
     // Sound
 
-    /** Everyone nearby hears it; the console prints it once. */
+    /**
+     * Every player of this level but except hears it within 16 blocks, or 16 times a volume above
+     * 1; the console prints it once, with who heard it.
+     */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        Main.print("sound", String.format(java.util.Locale.ROOT, "%s at %.1f %.1f %.1f volume %.2f pitch %.2f",
-                sound.getLocation(), x, y, z, volume, pitch));
+        double range = volume > 1.0F ? 16.0D * volume : 16.0D;
+        List<String> heard = new ArrayList<>();
+        for (Player player : players()) {
+            if (player != except && player.distanceToSqr(x, y, z) < range * range) {
+                heard.add(player.getName().getString());
+            }
+        }
+        Main.print("sound", String.format(java.util.Locale.ROOT, "%s at %.1f %.1f %.1f volume %.2f pitch %.2f, heard by %s",
+                sound.getLocation(), x, y, z, volume, pitch, heard.isEmpty() ? "no one" : String.join(", ", heard)));
     }
 }
