@@ -149,8 +149,8 @@ class BeforeHuntTest {
                 "join Steve", "place 2 64 2 red_bed", "time 14000", "use Steve 2 64 2", "show");
         assertTrue(out.contains("[actionbar Steve] "), out);
         assertFalse(out.contains("text.hollowsteve.sleep_"), out);
-        assertTrue(out.contains("[sound] hollowsteve:hollow_breath"), out);
-        assertTrue(out.contains("[sound] hollowsteve:hollow_behind"), out);
+        assertTrue(out.contains("[sound] hollowsteve:hollow_breath at 0.5 64.0 0.5 volume 1.00 pitch 0.38, heard by Steve\n"), out);
+        assertTrue(out.contains("[sound] hollowsteve:hollow_behind at 0.5 64.0 0.5 volume 0.85 pitch 0.48, heard by Steve\n"), out);
         assertTrue(out.contains("[effect Steve] minecraft:darkness 80 ticks level 1"), out);
         assertTrue(out.contains("[entity] added minecraft:creeper at 2.50 65.00 2.50 (spawned)"), out);
         assertTrue(out.contains("[show] minecraft:creeper at 2.50 65.00 2.50 targets Steve"), out);
