@@ -50,6 +50,7 @@ public final class HollowSteveConfig
      */
     public static boolean load()
     {
+        HollowSteveConfig previous = instance;
         try
         {
             if (!Files.exists(PATH))
@@ -103,8 +104,9 @@ public final class HollowSteveConfig
         catch (IOException | RuntimeException exception)
         {
             // Unreadable files, malformed JSON and values Gson cannot convert (for example a
-            // number too large for an int field) all end up here. On the path that reads an
-            // existing file, instance is left as it was.
+            // number too large for an int field) all end up here, as does a failed first-run
+            // write. The instance is put back as it was.
+            instance = previous;
             HollowSteveMod.LOGGER.error(
                     "Could not load {}. Keeping the last valid configuration.",
                     PATH,
