@@ -19,7 +19,7 @@ import net.cyledor.hollowsteve.HollowSteveMod;
 public final class HollowSteveConfig
 {
     private static final Gson GSON = new Gson();
-    private static final java.nio.file.Path PATH = FMLPaths.CONFIGDIR.get().resolve("hollowsteve.json");
+    private static final Path PATH = FMLPaths.CONFIGDIR.get().resolve("hollowsteve.json");
 
     /**
      * Volatile so a reload swaps the whole object at once. Readers see either the old or the new
@@ -115,7 +115,7 @@ public final class HollowSteveConfig
         }
     }
 
-    public static java.nio.file.Path path()
+    public static Path path()
     {
         return PATH;
     }
