@@ -698,7 +698,7 @@ public class HollowSteveEntity extends Monster implements GeoEntity {
         int steps = Math.max(2, (int) Math.ceil(delta.length() * 2.0D));
         int broken = 0;
         for (int i = 1; i < steps && broken < limit; i++) {
-            double progress = (double) i / (double) steps;
+            double progress = (double) i / steps;
             BlockPos pos = BlockPos.containing(from.add(delta.scale(progress)));
             if (breakCheeseBlock(level, pos)) {
                 broken++;
