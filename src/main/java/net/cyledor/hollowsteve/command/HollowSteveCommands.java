@@ -79,8 +79,7 @@ public final class HollowSteveCommands {
     }
 
     private static int reloadConfig(CommandSourceStack source) {
-        boolean loaded = HollowSteveConfig.load();
-        if (!loaded) {
+        if (!HollowSteveConfig.load()) {
             source.sendFailure(Component.translatable("command.hollowsteve.reload.invalid"));
             return 0;
         }

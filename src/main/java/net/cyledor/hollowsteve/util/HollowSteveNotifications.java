@@ -29,8 +29,7 @@ public final class HollowSteveNotifications {
     }
 
     public static void queueIntro(ServerPlayer player) {
-        boolean defeated = HollowSteveWorldState.get(player.serverLevel()).isDefeated();
-        if (defeated) {
+        if (HollowSteveWorldState.get(player.serverLevel()).isDefeated()) {
             return;
         }
         // Queuing again for the same player replaces any pending delay instead of adding a second
@@ -58,9 +57,7 @@ public final class HollowSteveNotifications {
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             if (player != null) {
                 int huntStartDay = HollowSteveConfig.get().world.huntStartDay;
-                HollowSteveWorldState state = HollowSteveWorldState.get(player.serverLevel());
-                boolean defeated = state.isDefeated();
-                if (!defeated) {
+                if (!HollowSteveWorldState.get(player.serverLevel()).isDefeated()) {
                     // huntStartDay is treated as one-based while currentDay counts from zero. For
                     // example, with huntStartDay 3, day index 2 already shows the started text.
                     boolean startsToday = HollowSteveWorldState.currentDay(player.serverLevel()) >= huntStartDay - 1L;
