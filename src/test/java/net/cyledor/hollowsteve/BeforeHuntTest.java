@@ -79,6 +79,7 @@ class BeforeHuntTest {
         assertTrue(parts[0].contains("[sound] hollowsteve:hollow_step_drag"), parts[0]);
         String after = parts[1];
         assertTrue(after.contains("[sound] hollowsteve:hollow_spawn"), after);
+        assertTrue(after.contains("[sound] hollowsteve:hollow_attack at 0.5 64.0 0.5 volume 1.15 pitch 0.62, heard by Steve\n"), after);
         assertTrue(after.contains("[effect Steve] minecraft:darkness 80 ticks level 1"), after);
         assertTrue(after.contains("[effect Steve] minecraft:slowness 50 ticks level 1"), after);
         assertTrue(after.contains("[actionbar Steve] It was there. Now it is not."), after);

@@ -51,6 +51,7 @@ class DefeatTest {
                 "join Steve op", "join Alex", "join Ann", "tp Steve 3 64 0", "mode Alex spectator", "tp Ann 0 64 0 minecraft:the_nether",
                 "/hollowsteve setkills 9", "/hollowsteve summon", "attack Steve 2000", "show", "tick 24100", "/hollowsteve status");
         assertTrue(out.contains("[sound] hollowsteve:hollow_final_death at 0.5 64.0 0.5 volume 1.25 pitch 0.70"), out);
+        assertTrue(out.contains("[sound] hollowsteve:hollow_final_death at 3.0 64.0 0.0 volume 1.35 pitch 0.62, heard by Steve, Alex\n"), out);
         assertTrue(out.contains("controller base plays animation.hollow_steve.final_death"), out);
         assertTrue(out.contains("[title Steve] Hollow Steve is gone\n[subtitle Steve] The hunt is over. The silence stays."), out);
         assertTrue(out.contains("[actionbar Alex] The hollow is gone. You survived."), out);

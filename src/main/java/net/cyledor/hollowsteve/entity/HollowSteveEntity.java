@@ -487,8 +487,8 @@ public class HollowSteveEntity extends Monster implements GeoEntity {
         apparitionTouched = true;
         triggerAttack();
         player.hurt(damageSources().mobAttack(this), 2.0F);
-        player.playSound(ModSounds.HOLLOW_ATTACK, 1.15F, 0.62F);
-        player.playSound(ModSounds.HOLLOW_GLITCH, 0.9F, 0.42F);
+        player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_ATTACK, player.getSoundSource(), 1.15F, 0.62F);
+        player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_GLITCH, player.getSoundSource(), 0.9F, 0.42F);
         player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 80, 0), this);
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 50, 0), this);
         spawnParticles(ParticleTypes.LARGE_SMOKE, 20, 0.18D);
@@ -517,10 +517,10 @@ public class HollowSteveEntity extends Monster implements GeoEntity {
         triggerVanish(!jumpscare);
         if (jumpscare && witness instanceof ServerPlayer player) {
             HollowSteveNotifications.seenApparition(player);
-            player.playSound(ModSounds.HOLLOW_BEHIND, 1.35F, 0.52F);
-            player.playSound(ModSounds.HOLLOW_STARE, 1.0F, 0.62F);
-            player.playSound(ModSounds.HOLLOW_GLITCH, 0.9F, 0.44F);
-            player.playSound(ModSounds.HOLLOW_LOW_GROWL, 0.95F, 0.38F);
+            player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_BEHIND, player.getSoundSource(), 1.35F, 0.52F);
+            player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_STARE, player.getSoundSource(), 1.0F, 0.62F);
+            player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_GLITCH, player.getSoundSource(), 0.9F, 0.44F);
+            player.serverLevel().playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_LOW_GROWL, player.getSoundSource(), 0.95F, 0.38F);
             player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 95, 0), this);
             player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 55, 1), this);
             player.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 70, 0), this);
@@ -1770,8 +1770,8 @@ public class HollowSteveEntity extends Monster implements GeoEntity {
                 player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 80, 30));
                 player.connection.send(new ClientboundSetTitleTextPacket(Component.translatable("text.hollowsteve.final_title")));
                 player.connection.send(new ClientboundSetSubtitleTextPacket(Component.translatable("text.hollowsteve.final_subtitle")));
-                player.playSound(ModSounds.HOLLOW_FINAL_DEATH, 1.35F, 0.62F);
-                player.playSound(ModSounds.HOLLOW_HEARTBEAT, 1.0F, 0.42F);
+                level.playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_FINAL_DEATH, player.getSoundSource(), 1.35F, 0.62F);
+                level.playSound(null, player.getX(), player.getY(), player.getZ(), ModSounds.HOLLOW_HEARTBEAT, player.getSoundSource(), 1.0F, 0.42F);
             }
             HollowSteveNotifications.deathProgress(player, kills, finalDeath);
         }
