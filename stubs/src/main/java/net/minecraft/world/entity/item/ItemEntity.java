@@ -57,9 +57,9 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 0;
     }
 
-    /** Never despawns of age. */
+    /** Despawns 6000 ticks later than usual: 12000 ticks after this. */
     public void setExtendedLifetime() {
-        this.age = -32768;
+        this.age = -6000;
     }
 
     @Override
