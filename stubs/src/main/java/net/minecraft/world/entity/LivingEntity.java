@@ -188,6 +188,10 @@ public abstract class LivingEntity extends Entity {
         Vec3 before = position();
         travel();
         walkAnimation.update((float) position().subtract(before).horizontalDistance() * 4.0F);
+        // A lowered max health takes the current health down with it, as the game does.
+        if (health > getMaxHealth()) {
+            setHealth(getMaxHealth());
+        }
     }
 
     protected void aiStep() {
